@@ -329,6 +329,7 @@ public class MainActivity extends FlutterActivity {
                     Log.w(TAG, errMsg);
                     return false;
                 }
+                BleEEGService.getInstance().setDevice(device);
                 BleEEGService.getInstance().setmBluetoothGatt(device.connectGatt(this, false, gattCallback, 2));
                 Log.d(TAG, "Trying to create a new connection.");
 
