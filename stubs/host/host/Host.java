@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -117,12 +118,12 @@ public class Host {
                 ScanResult result = new ScanResult(device, null, -50, 0);
                 shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
                 for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-                    callback.onScanResult(ScanSettings_CALLBACK_TYPE_ALL_MATCHES, result);
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                 }
                 break;
             case "notify": // the headband notifies bytes: notify MAC b0 b1 …
                 for (BluetoothGatt gatt : links.keySet()) {
-                    if (gatt.getDevice().getAddress().equals(word[1])) {
+                    if (gatt.getDevice().getAddress().equals(word[1]) && shadowOf(gatt).isConnected()) {
                         BluetoothGattCharacteristic notify = gatt.getServices().get(0).getCharacteristic(BleEEGService.UUID_NOTIFY_CHARACTERISTIC);
                         notify.setValue(bytes(word[2]));
                         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
@@ -174,8 +175,6 @@ public class Host {
                 dart.call(word[0], word[1], word.length > 2 ? json(new JSONTokener(word[2]).nextValue()) : null);
         }
     }
-
-    private static final int ScanSettings_CALLBACK_TYPE_ALL_MATCHES = 1;
 
     private Path downloaded(String name) {
         return new File(activity.getExternalCacheDir(), name).toPath();
