@@ -15,5 +15,8 @@ public interface a_2 {
 
         /** The file is complete. */
         void b(File file);
+
+        /** The download failed. */
+        void d(Exception e);
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for the update library's download service starter (obfuscated name as the app calls it; not served):
 // it hands the download to the configured HTTP manager, into the target folder under the URL's file name (the file
-// the app measured before), and reports to the app's callback.
+// the app measured before), and reports to the app's callback; a failed download is shown in a toast.
 package d8;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.vector.update_app.service.DownloadService;
 
@@ -28,6 +29,12 @@ public class e_2 {
             @Override
             public void b(File file) {
                 callback.c(file);
+            }
+
+            @Override
+            public void d(Exception e) {
+                Log.e("DownloadService", "download failed", e);
+                Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
             }
         });
     }

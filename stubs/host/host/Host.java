@@ -138,6 +138,11 @@ public class Host {
             case "grant":
                 shadowOf(activity.getApplication()).grantPermissions(word[1]);
                 break;
+            case "allow": // the user allows every permission of the last request
+                shadowOf(activity.getApplication()).grantPermissions(permissionsSeen.requestedPermissions);
+                activity.onRequestPermissionsResult(permissionsSeen.requestCode, permissionsSeen.requestedPermissions,
+                        new int[permissionsSeen.requestedPermissions.length]); // all PERMISSION_GRANTED
+                break;
             case "result": // a system activity's result: result REQUEST RESULT
                 shadowOf(activity).callOnActivityResult(Integer.parseInt(word[1]), Integer.parseInt(word[2]), null);
                 break;

@@ -163,8 +163,7 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            BleEEGService.getInstance().setDevice(result.getDevice());
-            if (BleEEGService.getInstance().getDevice().getName() != null) {
+            if (result.getDevice().getName() != null) {
                 BluetoothDevice device = result.getDevice();
                 Log.d("MainActivity", device.getName());
                 bleScanner.sendDevice(device);//推送给flutter层
@@ -487,6 +486,20 @@ public class MainActivity extends FlutterActivity {
 
     @SuppressLint("MissingPermission")
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted && requestCode == 101 && !BleEEGService.getInstance().getBleAdapter().isEnabled()) {
+            Intent egisterBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            this.startActivityForResult(egisterBtIntent, 100);//去开启蓝牙
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
@@ -699,6 +712,7 @@ public class MainActivity extends FlutterActivity {
                     realResponse.body().close();
                     return contentLength;
                 }
+                if (realResponse != null) realResponse.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -731,7 +745,7 @@ public class MainActivity extends FlutterActivity {
         @Override
         protected void onPostExecute(final File file) {
             super.onPostExecute(file);
-            if (downloadedBytes == totalBytes) {
+            if (totalBytes > 0 && downloadedBytes == totalBytes) {
                 AlertDialog.Builder alertDialog =
                         new AlertDialog.Builder(MainActivity.this, R.style.Theme_Dialog);
                 View view = View.inflate(MainActivity.this, R.layout.dialog_latest_downloaded, null);
@@ -822,12 +836,13 @@ public class MainActivity extends FlutterActivity {
             InputStream is = null;
             final byte[] buf = new byte[2048];
             int len = 0;
+            RandomAccessFile randomAccessFile = null;
             try {
                 is = response.body().byteStream();
                 final long total = response.body().contentLength();
                 int sum = 0;
                 // 从已下载的位置继续写入
-                RandomAccessFile randomAccessFile = new RandomAccessFile(directory + fileName, "rw");
+                randomAccessFile = new RandomAccessFile(directory + fileName, "rw");
                 randomAccessFile.seek(startOffset);
                 while ((len = is.read(buf)) != -1) {
                     sum += len;
@@ -846,6 +861,7 @@ public class MainActivity extends FlutterActivity {
                 try {
                     response.body().close();
                     if (is != null) is.close();
+                    if (randomAccessFile != null) randomAccessFile.close();
                 } catch (IOException e) {
                     Log.e("SecondActivity", "exception=" + e);
                 }
@@ -886,7 +902,7 @@ public class MainActivity extends FlutterActivity {
 
                 @Override
                 public void d(Call call, Exception e, int id) {
-
+                    callback.d(e);
                 }
             });
         }
@@ -910,7 +926,8 @@ public class MainActivity extends FlutterActivity {
         } else {
             //去开启蓝牙
             BluetoothAdapter mBluetoothAdapter = BleEEGService.getInstance().getBleAdapter();
-            if (!mBluetoothAdapter.isEnabled()) {
+            if (!mBluetoothAdapter.isEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
                 Intent egisterBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 this.startActivityForResult(egisterBtIntent, 100);
             }

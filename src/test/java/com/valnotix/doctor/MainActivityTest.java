@@ -37,13 +37,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionsAskForLocationUntilGrantedThenForBluetooth() throws Exception {
+    public void permissionsAskForLocationUntilGrantedThenEnableBluetoothOnceAllowed() throws Exception {
         String ble = "android.permission.BLUETOOTH_SCAN, android.permission.BLUETOOTH_ADVERTISE, android.permission.BLUETOOTH_CONNECT";
         assertEquals(List.of("permissions: request 101 [" + ble + ", android.permission.ACCESS_FINE_LOCATION]"),
                 host.run("com.valnotix.sleep/requestPermission eventOpenPermission"));
-        assertEquals(List.of("permissions: request 101 [" + ble + "]",
-                        "activity: request 100 #Intent;action=android.bluetooth.adapter.action.REQUEST_ENABLE;end", "toast: 蓝牙已开启"),
-                host.run("grant android.permission.ACCESS_FINE_LOCATION", "com.valnotix.sleep/requestPermission eventOpenPermission", "result 100 -1"));
+        assertEquals(List.of("permissions: request 101 [" + ble + "]"),
+                host.run("grant android.permission.ACCESS_FINE_LOCATION", "com.valnotix.sleep/requestPermission eventOpenPermission"));
+        assertEquals(List.of("activity: request 100 #Intent;action=android.bluetooth.adapter.action.REQUEST_ENABLE;end", "toast: 蓝牙已开启"),
+                host.run("allow", "result 100 -1"));
     }
 
     @Test
@@ -62,12 +63,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void connectSwitchesNotificationsOnAndDisconnectReportsTheDevice() throws Exception {
-        assertEquals(List.of(), host.run(HEADBAND, "device FLEX_AIO_00012 00:11:22:33:44:66",
+    public void connectSwitchesNotificationsOnAndDisconnectReportsTheConnectedDevice() throws Exception {
+        assertEquals(List.of(), host.run(SCAN + "eventScanAIO", HEADBAND, "device FLEX_AIO_00012 00:11:22:33:44:66",
                 SCAN + "eventConnectAIO {\"deviceName\": \"\", \"mac\": \"00:11:22:33:44:55\"}"));
         assertEquals(List.of("device: 00:11:22:33:44:55 got [1, 0]", STATUS + "true, \"mac\": \"00:11:22:33:44:55\"}",
                         STATUS + "false, \"mac\": \"00:11:22:33:44:55\"}"),
-                host.run(CONNECT, SCAN + "eventDisConnectAIO"));
+                host.run(CONNECT, "device FLEX_AIO_00012 00:11:22:33:44:66", SCAN + "eventDisConnectAIO"));
     }
 
     @Test
@@ -126,6 +127,8 @@ public class MainActivityTest {
                 TO_DART + "eventDownloading {\"progress\": 50, \"status\": \"resumeDownloading\"}", "toast: 将从上次的下载进度继续下载", "toast: 开始下载",
                 TO_DART + "eventDownloading {\"progress\": 72, \"status\": \"downloading\"}"), resumed.subList(0, 5));
         assertEquals("check: app.apk is the served file, 9000 bytes", resumed.get(resumed.size() - 1));
+
+        assertEquals(List.of("toast: 开始下载", "toast: 下载失败"), host.run(SCAN + "eventAppUpgrade {\"apkUrl\": \"${server}/missing.apk\", \"apkName\": \"missing.apk\"}"));
     }
 
     @Test
