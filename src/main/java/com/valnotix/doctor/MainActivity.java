@@ -43,7 +43,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.vector.update_app.HttpManager;
+import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.UpdateAppManager;
+import com.vector.update_app.listener.ExceptionHandler;
+import com.vector.update_app.listener.ExceptionHandlerHelper;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import valnotix.sdk.core.bleDeviceSdk.sdklib.ble.BleEEGService;
 
@@ -607,8 +613,8 @@ public class MainActivity extends FlutterActivity {
      * 更新版本
      */
     private void downloadApk(String apkUrl, String apkName) {
-        d8.d_2 build = new d8.d_2();
-        build.g(apkUrl);
+        UpdateAppBean build = new UpdateAppBean();
+        build.setApkFileUrl(apkUrl);
         String destPath = "";
         File destFile;
 
@@ -631,7 +637,7 @@ public class MainActivity extends FlutterActivity {
             destFile = getCacheDir();
             destPath = destFile.getAbsolutePath();
         }
-        build.k(destPath);
+        build.setTargetPath(destPath);
         new DownloadTask().execute(apkUrl, destPath, apkName, build);
     }
 
@@ -657,19 +663,19 @@ public class MainActivity extends FlutterActivity {
         private String apkName;
         private long downloadedBytes = 0;
         private long totalBytes = 0;
-        private d8.d_2 config;
+        private UpdateAppBean config;
 
         private boolean installApk(File src) {
             try {
-                Intent intent = f8.a_2.e(MainActivity.this, src);
+                Intent intent = AppUpdateUtils.getInstallAppIntent(MainActivity.this, src);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (MainActivity.this.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                     MainActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {
-                e8.a_2 handler = e8.b_2.a();
+                ExceptionHandler handler = ExceptionHandlerHelper.getInstance();
                 if (handler != null) {
-                    handler.a(e);
+                    handler.onException(e);
                 }
                 return false;
             }
@@ -682,7 +688,7 @@ public class MainActivity extends FlutterActivity {
             final String apkUrl = (String) values[0];
             String destPath = (String) values[1];
             apkName = (String) values[2];
-            config = (d8.d_2) values[3];
+            config = (UpdateAppBean) values[3];
             totalBytes = fetchContentLength(apkUrl);
             String fileName = apkUrl.substring(apkUrl.lastIndexOf("/")); //裁切url取出文件名，如：subway_106b.apk
             File fileDest = new File(destPath + fileName);
@@ -764,10 +770,10 @@ public class MainActivity extends FlutterActivity {
                 alertDialog.setCancelable(false);
                 alertDialog.show();
             } else {
-                d8.a_2 downloadListenerImpl = new RangeDownloadListener(downloadedBytes, totalBytes);
-                config.i(downloadListenerImpl);
-                config.j(apkName);
-                DownloadService.b_2 appUpdateCallback = new DownloadService.b_2() {
+                HttpManager downloadListenerImpl = new RangeDownloadListener(downloadedBytes, totalBytes);
+                config.setHttpManager(downloadListenerImpl);
+                config.setApkName(apkName);
+                DownloadService.DownloadCallback appUpdateCallback = new DownloadService.DownloadCallback() {
                     @Override
                     public void onStart() {
                         Log.d(TAG, "onStart() called");
@@ -775,7 +781,7 @@ public class MainActivity extends FlutterActivity {
                     }
 
                     @Override
-                    public void a(float progress, long totalSize) {
+                    public void onProgress(float progress, long totalSize) {
                         float percent = ((progress * totalSize + downloadedBytes) / totalBytes);
                         Log.d(TAG, "onProgress() called with: progress = [" + percent + "], totalSize = [" + totalSize + "]");
                         percent = percent * 100;
@@ -789,7 +795,7 @@ public class MainActivity extends FlutterActivity {
                     }
 
                     @Override
-                    public boolean c(File file) {
+                    public boolean onFinish(File file) {
                         Log.d(TAG, "onFinish() called with: file = [" + file.getAbsolutePath() + "]");
                         Map<String, Object> args = new HashMap<>();
                         args.put("status", "downloaded");
@@ -800,17 +806,17 @@ public class MainActivity extends FlutterActivity {
                     }
 
                     @Override
-                    public boolean b(File file) {
+                    public boolean onInstallAppAndAppOnForeground(File file) {
                         Log.d(TAG, "onInstallAppAndAppOnForeground() called with: file = [" + file + "]");
                         return false;
                     }
 
                     @Override
-                    public void d(long totalSize) {
+                    public void setMax(long totalSize) {
                         Log.d(TAG, "setMax() called with: totalSize = [" + totalSize + "]");
                     }
                 };
-                d8.e_2.a(MainActivity.this, config, appUpdateCallback);
+                UpdateAppManager.download(MainActivity.this, config, appUpdateCallback);
             }
         }
 
@@ -869,7 +875,7 @@ public class MainActivity extends FlutterActivity {
         }
     }
 
-    class RangeDownloadListener implements d8.a_2 {
+    class RangeDownloadListener implements HttpManager {
 
         private long rangeStart, totalLength;
 
@@ -879,30 +885,30 @@ public class MainActivity extends FlutterActivity {
         }
 
         @Override
-        public void p(@NonNull String url, @NonNull final String directory, @NonNull final String fileName, @NonNull final d8.a_2.a_3 callback) {
+        public void download(@NonNull String url, @NonNull final String directory, @NonNull final String fileName, @NonNull final HttpManager.FileCallback callback) {
             j9.a_2.b().b(url)
                     .a("RANGE", "bytes=" + rangeStart + "-").d().b(new ResumableFileCallback(directory, fileName, rangeStart) {
 
                 @Override
                 public void a(float progress, long total, int id) {
                     super.a(progress, total, id);
-                    callback.a(progress, total);
+                    callback.onProgress(progress, total);
                 }
 
                 @Override
                 public void e(final RandomAccessFile randomAccessFile, final int id) {
-                    callback.b(new File(directory + fileName));
+                    callback.onResponse(new File(directory + fileName));
                 }
 
                 @Override
                 public void c(Request request, int id) {
                     super.c(request, id);
-                    callback.c();
+                    callback.onBefore();
                 }
 
                 @Override
                 public void d(Call call, Exception e, int id) {
-                    callback.d(e);
+                    callback.onError(e);
                 }
             });
         }

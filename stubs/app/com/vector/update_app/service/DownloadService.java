@@ -4,17 +4,16 @@ package com.vector.update_app.service;
 import java.io.File;
 
 public class DownloadService {
-    public interface b_2 {
+    public interface DownloadCallback {
         void onStart();
 
         /** progress of this request (0..1) of totalSize bytes. */
-        void a(float progress, long totalSize);
+        void onProgress(float progress, long totalSize);
 
-        /** Finished. */
-        boolean c(File file);
+        boolean onFinish(File file);
 
-        boolean b(File file);
+        boolean onInstallAppAndAppOnForeground(File file);
 
-        void d(long totalSize);
+        void setMax(long totalSize);
     }
 }

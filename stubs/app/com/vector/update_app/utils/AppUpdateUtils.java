@@ -1,5 +1,5 @@
-// Stand-in for the update library's app utilities (obfuscated name as the app calls it; not served).
-package f8;
+// Stand-in for the update library's app utilities (not served).
+package com.vector.update_app.utils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class a_2 {
+public class AppUpdateUtils {
     /** The intent that installs the APK file. */
-    public static Intent e(Context context, File apk) {
+    public static Intent getInstallAppIntent(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         return intent;
