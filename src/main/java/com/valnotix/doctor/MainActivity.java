@@ -50,6 +50,8 @@ import com.vector.update_app.listener.ExceptionHandler;
 import com.vector.update_app.listener.ExceptionHandlerHelper;
 import com.vector.update_app.service.DownloadService;
 import com.vector.update_app.utils.AppUpdateUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
 
 import valnotix.sdk.core.bleDeviceSdk.sdklib.ble.BleEEGService;
 
@@ -822,7 +824,7 @@ public class MainActivity extends FlutterActivity {
 
     }
 
-    abstract class ResumableFileCallback extends l9.a_2<RandomAccessFile> {
+    abstract class ResumableFileCallback extends Callback<RandomAccessFile> {
         private String directory, fileName;
         private long startOffset;
 
@@ -833,7 +835,7 @@ public class MainActivity extends FlutterActivity {
         }
 
         @Override
-        public RandomAccessFile f(Response response, final int id) throws Exception {
+        public RandomAccessFile parseNetworkResponse(Response response, final int id) throws Exception {
             return writeResponseToFile(response, id);
         }
 
@@ -854,10 +856,10 @@ public class MainActivity extends FlutterActivity {
                     sum += len;
                     randomAccessFile.write(buf, 0, len);
                     final long current = sum;
-                    j9.a_2.d().c().execute(new Runnable() {
+                    OkHttpUtils.getInstance().getDelivery().execute(new Runnable() {
                         @Override
                         public void run() {
-                            a(current * 1.0f / total, total, id);
+                            inProgress(current * 1.0f / total, total, id);
                         }
                     });
                 }
@@ -886,28 +888,28 @@ public class MainActivity extends FlutterActivity {
 
         @Override
         public void download(@NonNull String url, @NonNull final String directory, @NonNull final String fileName, @NonNull final HttpManager.FileCallback callback) {
-            j9.a_2.b().b(url)
-                    .a("RANGE", "bytes=" + rangeStart + "-").d().b(new ResumableFileCallback(directory, fileName, rangeStart) {
+            OkHttpUtils.get().url(url)
+                    .addHeader("RANGE", "bytes=" + rangeStart + "-").build().execute(new ResumableFileCallback(directory, fileName, rangeStart) {
 
                 @Override
-                public void a(float progress, long total, int id) {
-                    super.a(progress, total, id);
+                public void inProgress(float progress, long total, int id) {
+                    super.inProgress(progress, total, id);
                     callback.onProgress(progress, total);
                 }
 
                 @Override
-                public void e(final RandomAccessFile randomAccessFile, final int id) {
+                public void onResponse(final RandomAccessFile randomAccessFile, final int id) {
                     callback.onResponse(new File(directory + fileName));
                 }
 
                 @Override
-                public void c(Request request, int id) {
-                    super.c(request, id);
+                public void onBefore(Request request, int id) {
+                    super.onBefore(request, id);
                     callback.onBefore();
                 }
 
                 @Override
-                public void d(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     callback.onError(e);
                 }
             });
