@@ -173,7 +173,7 @@ public class MainActivity extends FlutterActivity {
             super.onScanResult(callbackType, result);
             if (result.getDevice().getName() != null) {
                 BluetoothDevice device = result.getDevice();
-                Log.d("MainActivity", device.getName());
+                Log.d(TAG, device.getName());
                 bleScanner.sendDevice(device);//推送给flutter层
             }
         }
@@ -337,7 +337,7 @@ public class MainActivity extends FlutterActivity {
                     return false;
                 }
                 BleEEGService.getInstance().setDevice(device);
-                BleEEGService.getInstance().setmBluetoothGatt(device.connectGatt(this, false, gattCallback, 2));
+                BleEEGService.getInstance().setmBluetoothGatt(device.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE));
                 Log.d(TAG, "Trying to create a new connection.");
 
             } catch (IllegalArgumentException e) {
@@ -432,13 +432,13 @@ public class MainActivity extends FlutterActivity {
                     String token = (String) args.get("token");
                     String userId = (String) args.get("userId");
                     String time = (String) args.get("time");
-                    byte[] bytes1 = Codec.stringToBytes(token);
+                    byte[] tokenBytes = Codec.stringToBytes(token);
                     byte[] timeStamp = Codec.timeToBytes(time);
                     byte[] userIdBytes = Codec.stringToBytes(userId);
                     Message message = new Message();
                     message.what = 3;
                     List<byte[]> endian = new ArrayList<>();
-                    endian.add(bytes1);
+                    endian.add(tokenBytes);
                     endian.add(timeStamp);
                     endian.add(userIdBytes);
                     Map<String, Object> argsToFlutter = new HashMap<>();
@@ -501,8 +501,8 @@ public class MainActivity extends FlutterActivity {
             granted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         if (granted && requestCode == 101 && !BleEEGService.getInstance().getBleAdapter().isEnabled()) {
-            Intent egisterBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            this.startActivityForResult(egisterBtIntent, 100);//去开启蓝牙
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            this.startActivityForResult(enableBtIntent, 100);//去开启蓝牙
         }
     }
 
@@ -514,8 +514,8 @@ public class MainActivity extends FlutterActivity {
             Toast.makeText(this, "蓝牙已开启", Toast.LENGTH_SHORT).show();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             if (!BleEEGService.getInstance().getBleAdapter().isEnabled()) {
-                Intent egisterBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                this.startActivityForResult(egisterBtIntent, 100);//去开启蓝牙
+                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                this.startActivityForResult(enableBtIntent, 100);//去开启蓝牙
             }
         } else if (resultCode == 3 && requestCode == 1) {
             runOnUiThread(new Runnable() {
@@ -649,10 +649,10 @@ public class MainActivity extends FlutterActivity {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         Log.d("wifiInfo------", wifiInfo.toString());
         Log.d("SSID------", wifiInfo.getSSID());
-        String warpSsid = wifiInfo.getSSID();
-        String ssid = warpSsid;
+        String wrappedSsid = wifiInfo.getSSID();
+        String ssid = wrappedSsid;
         if (ssid.contains("\"")) {
-            ssid = warpSsid.substring(1, warpSsid.length() - 1);
+            ssid = wrappedSsid.substring(1, wrappedSsid.length() - 1);
         }
         // "<unknown ssid>" 错误处理
         if (ssid.contains("unknown")) {
@@ -686,7 +686,6 @@ public class MainActivity extends FlutterActivity {
 
         @Override
         protected File doInBackground(Object... values) {
-            File file = null;
             final String apkUrl = (String) values[0];
             String destPath = (String) values[1];
             apkName = (String) values[2];
@@ -704,17 +703,16 @@ public class MainActivity extends FlutterActivity {
                 } catch (InterruptedException e) {
                 }
             }
-            file = fileDest;
-            return file;
+            return fileDest;
         }
 
         private long fetchContentLength(String url) {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
-            Call elf = client.newCall(request);
+            Call call = client.newCall(request);
             try {
 
-                Response realResponse = elf.execute();
+                Response realResponse = call.execute();
                 if (realResponse != null && realResponse.isSuccessful()) {
                     long contentLength = realResponse.body().contentLength();
                     realResponse.body().close();
@@ -936,8 +934,8 @@ public class MainActivity extends FlutterActivity {
             BluetoothAdapter mBluetoothAdapter = BleEEGService.getInstance().getBleAdapter();
             if (!mBluetoothAdapter.isEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
-                Intent egisterBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                this.startActivityForResult(egisterBtIntent, 100);
+                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                this.startActivityForResult(enableBtIntent, 100);
             }
         }
         ActivityCompat.requestPermissions(this, requestPermissionList.toArray(new String[0]), 101);
